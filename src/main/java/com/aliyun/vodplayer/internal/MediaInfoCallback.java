@@ -12,10 +12,10 @@ import com.aliyun.vodplayer.utils.VcPlayerLog;
  */
 class MediaInfoCallback implements PlayInfoFetcher.Callback {
 
-    final AliyunVodPlayerImpl player;
+    final VodPlayerImpl player;
     final VideoInfo playInfo;
 
-    MediaInfoCallback(AliyunVodPlayerImpl player, VideoInfo playInfo) {
+    MediaInfoCallback(VodPlayerImpl player, VideoInfo playInfo) {
         this.player = player;
         this.playInfo = playInfo;
     }
@@ -36,7 +36,7 @@ class MediaInfoCallback implements PlayInfoFetcher.Callback {
 
     @Override
     public void onFailure(int code, String msg) {
-        VcPlayerLog.e(AliyunVodPlayerImpl.TAG, "MediaInfoRequest fail : code = " + code + ", msg = " + msg);
+        VcPlayerLog.e(VodPlayerImpl.TAG, "MediaInfoRequest fail : code = " + code + ", msg = " + msg);
         // The failure goes to the same error path as a failed play-info request, with the second
         // argument 2.
         if (player.errorListener != null) {

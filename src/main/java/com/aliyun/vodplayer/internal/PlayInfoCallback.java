@@ -8,9 +8,9 @@ import com.aliyun.vodplayer.utils.VcPlayerLog;
 
 class PlayInfoCallback implements PlayInfoRequester.Callback {
 
-    final AliyunVodPlayerImpl player;
+    final VodPlayerImpl player;
 
-    PlayInfoCallback(AliyunVodPlayerImpl player) {
+    PlayInfoCallback(VodPlayerImpl player) {
         this.player = player;
     }
 
@@ -36,7 +36,7 @@ class PlayInfoCallback implements PlayInfoRequester.Callback {
 
     @Override
     public void onFailure(int code, String msg) {
-        VcPlayerLog.e(AliyunVodPlayerImpl.TAG, "VideoPlayInfoRequest fail : code = " + code + ", msg = " + msg);
+        VcPlayerLog.e(VodPlayerImpl.TAG, "VideoPlayInfoRequest fail : code = " + code + ", msg = " + msg);
         // With no error listener registered, the failure is only logged. The second argument, 2,
         // is the same value MediaInfoCallback passes on its own failure.
         if (player.errorListener != null) {

@@ -9,18 +9,18 @@ import com.aliyun.vodplayer.utils.VcPlayerLog;
  */
 class StopListener implements PlayerEngine.StoppedCallback {
 
-    final AliyunVodPlayerImpl player;
+    final VodPlayerImpl player;
 
-    StopListener(AliyunVodPlayerImpl player) {
+    StopListener(VodPlayerImpl player) {
         this.player = player;
     }
 
     @Override
     public void onStopped() {
-        VcPlayerLog.w(AliyunVodPlayerImpl.TAG, "。。onStopped。。。");
+        VcPlayerLog.w(VodPlayerImpl.TAG, "。。onStopped。。。");
         //如果播放器停止播放完成，发现状态是切换清晰度
         if (player.stateMachine != null && player.stateMachine.getState() == IAliyunVodPlayer.PlayerState.ChangeQuality) {
-            VcPlayerLog.w(AliyunVodPlayerImpl.TAG, "切换清晰度。。prepareAsyncActual。。。");
+            VcPlayerLog.w(VodPlayerImpl.TAG, "切换清晰度。。prepareAsyncActual。。。");
             //准备播放
             player.prepareSource();
         }

@@ -7,12 +7,12 @@ import android.view.SurfaceHolder;
 
 import com.aliyun.vodplayer.auth.AuthManager;
 import com.aliyun.vodplayer.stats.StatsReporter;
-import com.aliyun.vodplayer.request.playinfo.PlayInfoFetcher;
-import com.aliyun.vodplayer.request.playinfo.util.RequestHelper;
-import com.aliyun.vodplayer.request.playauth.PlayInfoRequester;
-import com.aliyun.vodplayer.request.playauth.model.PlayAuthInfo;
-import com.aliyun.vodplayer.request.playauth.model.PlayInfoHolder;
-import com.aliyun.vodplayer.request.playauth.model.VideoInfo;
+import com.aliyun.vodplayer.request.media.PlayInfoFetcher;
+import com.aliyun.vodplayer.request.media.model.RequestHelper;
+import com.aliyun.vodplayer.request.playinfo.PlayInfoRequester;
+import com.aliyun.vodplayer.request.playinfo.model.PlayAuthInfo;
+import com.aliyun.vodplayer.request.playinfo.model.PlayInfoHolder;
+import com.aliyun.vodplayer.request.playinfo.model.VideoInfo;
 import com.aliyun.vodplayer.internal.engine.PlayerEngine;
 import com.aliyun.vodplayer.media.AliyunDataSource;
 import com.aliyun.vodplayer.media.AliyunMediaInfo;
@@ -393,8 +393,8 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
     @Override
     public boolean isPlaying() {
         PlayerState state = getPlayerState();
-        // Paused counts as playing here.
-        return state == PlayerState.Started || state == PlayerState.Paused;
+        // Only Started counts as playing; a paused player is not playing.
+        return state == PlayerState.Started;
     }
 
     @Override

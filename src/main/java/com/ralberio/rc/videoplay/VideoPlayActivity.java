@@ -90,6 +90,9 @@ public class VideoPlayActivity extends Activity {
 
         // 实例化播放器
         mAliyunVodPlayer = new AliyunVodPlayer(this);
+        if (getIntent().getBooleanExtra("debug", false)) {
+            mAliyunVodPlayer.enableNativeLog();
+        }
         // 播放器事件监听
         mAliyunVodPlayer.setOnPreparedListener(new IAliyunVodPlayer.OnPreparedListener(){
 

@@ -81,11 +81,12 @@ public class PlayerEngine {
     }
 
     /**
-     * Stats are reported only when hasAuthFailed() is true; otherwise the method returns at once.
-     * The "infoType" and "videoTime" entries must hold integers, or parseInt throws.
+     * Stats are reported unless the licence check has failed (hasAuthFailed() is true); then the
+     * method returns at once. The "infoType" and "videoTime" entries must hold integers, or
+     * parseInt throws.
      */
     public void reportStat(Map<String, String> extra) {
-        if (!AuthManager.INSTANCE.hasAuthFailed()) {
+        if (AuthManager.INSTANCE.hasAuthFailed()) {
             return;
         }
         int type = Integer.parseInt(extra.get("infoType"));

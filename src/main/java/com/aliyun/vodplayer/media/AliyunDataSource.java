@@ -1,0 +1,78 @@
+package com.aliyun.vodplayer.media;
+
+import android.content.Context;
+
+/**
+ * What to play and the keys to ask for it with; made by AliyunDataSourceBuilder.
+ */
+public class AliyunDataSource {
+
+    private String videoId;
+    private String accessKeyId;
+    private String accessKeySecret;
+    private String playKey;
+    private String quality;
+
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public String getAccessKeyId() {
+        return accessKeyId;
+    }
+
+    public String getAccessKeySecret() {
+        return accessKeySecret;
+    }
+
+    public String getPlayKey() {
+        return playKey;
+    }
+
+    public String getQuality() {
+        return quality;
+    }
+
+    public static class AliyunDataSourceBuilder {
+
+        private String videoId;
+        private String accessKeyId;
+        private String accessKeySecret;
+        private String playKey;
+        private String quality;
+
+        // The context is part of the public signature; nothing here needs it.
+        public AliyunDataSourceBuilder(Context context) {
+        }
+
+        public void setAccessKeyId(String accessKeyId) {
+            this.accessKeyId = accessKeyId;
+        }
+
+        public void setAccessKeySecret(String accessKeySecret) {
+            this.accessKeySecret = accessKeySecret;
+        }
+
+        public void setVideoId(String videoId) {
+            this.videoId = videoId;
+        }
+
+        public void setPlayKey(String playKey) {
+            this.playKey = playKey;
+        }
+
+        public void setQuality(String quality) {
+            this.quality = quality;
+        }
+
+        public AliyunDataSource build() {
+            AliyunDataSource source = new AliyunDataSource();
+            source.videoId = videoId;
+            source.accessKeyId = accessKeyId;
+            source.accessKeySecret = accessKeySecret;
+            source.playKey = playKey;
+            source.quality = quality;
+            return source;
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.aliyun.vodplayer.request.media.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The play list answer, plus the one HTTP GET all requests share.
+ */
+public class RequestHelper {
+
+    /**
+     * System property holding the server base address, e.g. "http://127.0.0.1:8080"; main code holds
+     * no address of its own.
+     */
+    public static final String SERVER_PROPERTY = "vodplayer.server";
+
+    private PlayList playList;
+
+    public RequestHelper(PlayList playList) {
+        this.playList = playList;
+    }
+
+    public PlayList getPlayList() {
+        return playList;
+    }
+
+    /**
+     * GET server + path with the params as query (in map order) and return the JSON answer.
+     * An error answer throws its HTTP status with the answer's message; no server or no answer
+     * throws 504. A malformed body throws JSONException.
+     */
+    public static JSONObject get(String path, LinkedHashMap<String, String> params)
+            throws RequestException, JSONException {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.length() == 0) {
+            throw new RequestException(504, "no server set (" + SERVER_PROPERTY + ")");
+        }
+        int status;
+        String body;
+        try {
+            StringBuilder query = new StringBuilder();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                query.append(query.length() == 0 ? "?" : "&");
+                query.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
+                query.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(server + path + query).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            status = conn.getResponseCode();
+            InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            body = in == null ? "" : readAll(in);
+            conn.disconnect();
+        } catch (IOException e) {
+            throw new RequestException(504, "no answer: " + e.getMessage());
+        }
+        if (status >= 400) {
+            String msg = body;
+            try {
+                msg = new JSONObject(body).optString("message", body);
+            } catch (JSONException ignored) {
+                // not JSON: keep the raw body as message
+            }
+            throw new RequestException(status, msg);
+        }
+        return new JSONObject(body);
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    /**
+     * A failed request: code is the HTTP status of an error answer, or 504 when nothing answered.
+     */
+    public static class RequestException extends Exception {
+        public final int code;
+
+        public RequestException(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+}
