@@ -35,43 +35,33 @@ public class AliyunDataSource {
 
     public static class AliyunDataSourceBuilder {
 
-        private String videoId;
-        private String accessKeyId;
-        private String accessKeySecret;
-        private String playKey;
-        private String quality;
+        private final AliyunDataSource source = new AliyunDataSource();
 
         // The context is part of the public signature; nothing here needs it.
         public AliyunDataSourceBuilder(Context context) {
         }
 
         public void setAccessKeyId(String accessKeyId) {
-            this.accessKeyId = accessKeyId;
+            source.accessKeyId = accessKeyId;
         }
 
         public void setAccessKeySecret(String accessKeySecret) {
-            this.accessKeySecret = accessKeySecret;
+            source.accessKeySecret = accessKeySecret;
         }
 
         public void setVideoId(String videoId) {
-            this.videoId = videoId;
+            source.videoId = videoId;
         }
 
         public void setPlayKey(String playKey) {
-            this.playKey = playKey;
+            source.playKey = playKey;
         }
 
         public void setQuality(String quality) {
-            this.quality = quality;
+            source.quality = quality;
         }
 
         public AliyunDataSource build() {
-            AliyunDataSource source = new AliyunDataSource();
-            source.videoId = videoId;
-            source.accessKeyId = accessKeyId;
-            source.accessKeySecret = accessKeySecret;
-            source.playKey = playKey;
-            source.quality = quality;
             return source;
         }
     }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.alivc.player.a;
 import com.aliyun.vodplayer.auth.Licence;
+import com.aliyun.vodplayer.media.IAliyunVodPlayer;
 import com.aliyun.vodplayer.request.media.model.RequestHelper;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -29,10 +33,22 @@ public class Playback {
         System.setProperty(RequestHelper.SERVER_PROPERTY, server.getBaseUrl());
     }
 
-    /** Grants the licence and calls what AuthCallbackImpl.onAuthSuccess calls. */
-    public static void prepareBehindCheck(VodPlayerImpl player) {
+    /**
+     * Grants the licence, calls what AuthCallbackImpl.onAuthSuccess calls, and waits until the
+     * player has left Idle.
+     */
+    public static void prepareBehindCheck(final VodPlayerImpl player) throws Exception {
         Licence.grant();
+        settle();
         player.requestStsToken();
+        waitFor(() -> player.getPlayerState() != IAliyunVodPlayer.PlayerState.Idle);
+    }
+
+    /** The native decoder sends a message, as the stand-in decoder's listener receives it. */
+    public static void nativeSends(VodPlayerImpl player, int what, int arg0, int arg1, int obj) {
+        Object decoder = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "nativePlayer"), "tbmPlayer");
+        ((a) ReflectionHelpers.getField(decoder, "listener")).a(what, arg0, arg1, obj);
+        settle();
     }
 
     /** Runs the media threads and the main looper until nothing is left to do now. */
@@ -47,13 +63,12 @@ public class Playback {
         }
     }
 
-    /** Lets ms of clock time pass, 100 ms at a time. */
+    /** Lets ms of clock time pass, 100 ms at a time (a redraw may add its frame delay to a step). */
     public static void advance(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long end = SystemClock.uptimeMillis() + ms;
+        for (settle(); SystemClock.uptimeMillis() < end; settle()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, end - SystemClock.uptimeMillis())));
         }
-        settle();
     }
 
     /** Waits (in real time) for background requests until the condition holds. */

@@ -54,8 +54,6 @@ public class RequestHelper {
                 query.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
             }
             HttpURLConnection conn = (HttpURLConnection) new URL(server + path + query).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             status = conn.getResponseCode();
             InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
             body = in == null ? "" : readAll(in);
