@@ -10,25 +10,21 @@ import java.util.List;
 /**
  * What the app may know about the prepared video: its meta and the qualities it can play in.
  */
-public class AliyunMediaInfo {
+public class AliyunMediaInfo extends VideoInfo {
 
-    private String videoId;
-    private String title;
-    private long duration;
-    private String coverUrl;
     private List<String> qualities = new ArrayList<>();
+
+    private AliyunMediaInfo(String videoId, String title, long duration, String coverUrl) {
+        super(videoId, title, duration, coverUrl);
+    }
 
     /**
      * videoInfo may be null (no meta in the answer); then only the qualities are filled.
      */
     public static AliyunMediaInfo getInfoFromPlayListInfo(VideoInfo videoInfo, PlayList playList) {
-        AliyunMediaInfo info = new AliyunMediaInfo();
-        if (videoInfo != null) {
-            info.videoId = videoInfo.getVideoId();
-            info.title = videoInfo.getTitle();
-            info.duration = videoInfo.getDuration();
-            info.coverUrl = videoInfo.getCoverUrl();
-        }
+        AliyunMediaInfo info = videoInfo == null ? new AliyunMediaInfo(null, null, 0, null)
+                : new AliyunMediaInfo(videoInfo.getVideoId(), videoInfo.getTitle(),
+                videoInfo.getDuration(), videoInfo.getCoverUrl());
         if (playList != null && playList.getItems() != null) {
             // One entry per quality, in play-list order, however many formats it has.
             for (PlayItem item : playList.getItems()) {
@@ -38,22 +34,6 @@ public class AliyunMediaInfo {
             }
         }
         return info;
-    }
-
-    public String getVideoId() {
-        return videoId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
-
-    public String getCoverUrl() {
-        return coverUrl;
     }
 
     public List<String> getQualities() {

@@ -2,9 +2,6 @@ package com.aliyun.vodplayer.stats;
 
 import android.content.Context;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Buffer stat: how long the player buffered and what it cost. */
 public class BufferStats {
 
@@ -19,12 +16,8 @@ public class BufferStats {
     }
 
     public static void report(Record record, Context context) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("videoTime", "" + record.videoTime);
-        fields.put("type", "" + record.type);
-        fields.put("bufferTime", "" + record.bufferTime);
-        fields.put("bufferCost", "" + record.bufferCost);
-        fields.put("bufferDuration", "" + record.bufferDuration);
-        StatsReporter.report("buffer", fields);
+        StatsReporter.report("buffer", "videoTime", record.videoTime, "type", record.type,
+                "bufferTime", record.bufferTime, "bufferCost", record.bufferCost,
+                "bufferDuration", record.bufferDuration);
     }
 }

@@ -2,9 +2,6 @@ package com.aliyun.vodplayer.stats;
 
 import android.content.Context;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Error stat: the error code and its description at a video time. */
 public class ErrorStats {
 
@@ -15,10 +12,7 @@ public class ErrorStats {
     }
 
     public static void report(Record record, Context context) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("videoTime", "" + record.videoTime);
-        fields.put("errorCode", "" + record.errorCode);
-        fields.put("errorDes", record.errorDes);
-        StatsReporter.report("error", fields);
+        StatsReporter.report("error", "videoTime", record.videoTime, "errorCode", record.errorCode,
+                "errorDes", record.errorDes);
     }
 }

@@ -2,9 +2,6 @@ package com.aliyun.vodplayer.stats;
 
 import android.content.Context;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Exception stat; its time is the start the recovery cost is measured from. */
 public class ExceptionStats {
 
@@ -18,10 +15,7 @@ public class ExceptionStats {
 
     public static void report(Record record, Context context) {
         startTime = System.currentTimeMillis();
-        Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("videoTime", "" + record.videoTime);
-        fields.put("detail", record.detail);
-        fields.put("extra", record.extra);
-        StatsReporter.report("exception", fields);
+        StatsReporter.report("exception", "videoTime", record.videoTime, "detail", record.detail,
+                "extra", record.extra);
     }
 }

@@ -2,9 +2,6 @@ package com.aliyun.vodplayer.stats;
 
 import android.content.Context;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Loading stat: how long loading took after a seek. */
 public class LoadingStats {
 
@@ -14,9 +11,6 @@ public class LoadingStats {
     }
 
     public static void report(Record record, Context context) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("videoTime", "" + record.videoTime);
-        fields.put("costTime", "" + record.costTime);
-        StatsReporter.report("loading", fields);
+        StatsReporter.report("loading", "videoTime", record.videoTime, "costTime", record.costTime);
     }
 }

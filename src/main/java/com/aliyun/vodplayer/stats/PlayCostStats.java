@@ -2,9 +2,6 @@ package com.aliyun.vodplayer.stats;
 
 import android.content.Context;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Play cost stat: how long it took from prepare or play until playback ran. */
 public class PlayCostStats {
 
@@ -14,9 +11,6 @@ public class PlayCostStats {
     }
 
     public static void report(Record record, Context context) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("videoTime", "" + record.videoTime);
-        fields.put("costTime", "" + record.costTime);
-        StatsReporter.report("playCost", fields);
+        StatsReporter.report("playCost", "videoTime", record.videoTime, "costTime", record.costTime);
     }
 }

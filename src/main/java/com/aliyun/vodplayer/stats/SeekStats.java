@@ -2,9 +2,6 @@ package com.aliyun.vodplayer.stats;
 
 import android.content.Context;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Seek stat; its time is the start the loading cost is measured from. */
 public class SeekStats {
 
@@ -17,9 +14,6 @@ public class SeekStats {
 
     public static void report(Record record, Context context) {
         startTime = System.currentTimeMillis();
-        Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("videoTime", "" + record.videoTime);
-        fields.put("seekTime", "" + record.seekTime);
-        StatsReporter.report("seek", fields);
+        StatsReporter.report("seek", "videoTime", record.videoTime, "seekTime", record.seekTime);
     }
 }

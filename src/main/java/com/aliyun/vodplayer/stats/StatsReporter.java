@@ -2,9 +2,6 @@ package com.aliyun.vodplayer.stats;
 
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Keeps the current video id, URL and quality, and writes one log line per stats event.
  * The real stats server is an outside analytics service and is not rebuilt: nothing goes over the
@@ -37,23 +34,27 @@ public class StatsReporter {
     public static void reportPlay(String playUrl) {
         if (playUrl != null) {
             PlayStats.startTime = System.currentTimeMillis();
-            report("play", new HashMap<String, String>());
+            report("play");
         } else {
-            report("stop", new HashMap<String, String>());
+            report("stop");
         }
     }
 
     public static void reportPrepare() {
         PlayStats.startTime = System.currentTimeMillis();
-        report("prepare", new HashMap<String, String>());
+        report("prepare");
     }
 
-    public static void report(String event, Map<String, String> fields) {
+    /**
+     * One log line for the event, with the current video id, quality and URL, then the fields
+     * given as name, value pairs.
+     */
+    public static void report(String event, Object... fields) {
         StringBuilder line = new StringBuilder();
         line.append("event=").append(event).append(" vid=").append(videoId)
                 .append(" quality=").append(quality).append(" url=").append(url);
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            line.append(' ').append(field.getKey()).append('=').append(field.getValue());
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            line.append(' ').append(fields[i]).append('=').append(fields[i + 1]);
         }
         Log.i(TAG, line.toString());
     }

@@ -6,9 +6,6 @@ import android.os.Looper;
 
 import com.aliyun.vodplayer.stats.StatsReporter;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * While started, reports the play position every 5 s as a "progress" stats event.
  */
@@ -22,9 +19,7 @@ class ProgressStateMachine extends EngineStateMachine {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            Map<String, String> fields = new HashMap<>();
-            fields.put("videoTime", "" + engine.getCurrentPosition());
-            StatsReporter.report("progress", fields);
+            StatsReporter.report("progress", "videoTime", engine.getCurrentPosition());
             handler.postDelayed(this, INTERVAL);
         }
     };

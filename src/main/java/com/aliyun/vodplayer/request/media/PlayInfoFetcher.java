@@ -1,8 +1,5 @@
 package com.aliyun.vodplayer.request.media;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.aliyun.vodplayer.request.media.model.PlayItem;
 import com.aliyun.vodplayer.request.media.model.PlayList;
 import com.aliyun.vodplayer.request.media.model.RequestHelper;
@@ -17,7 +14,7 @@ import java.util.List;
 
 /**
  * Asks the video server for the play list of a video, with the security token from the play auth.
- * Runs on its own thread; the callback runs on the main thread.
+ * The callback runs on the main thread.
  */
 public class PlayInfoFetcher {
 
@@ -37,43 +34,22 @@ public class PlayInfoFetcher {
     }
 
     public void fetch() {
-        new Thread() {
+        RequestHelper.getAsync("/playinfo", params, new RequestHelper.Answer() {
             @Override
-            public void run() {
-                try {
-                    JSONObject answer = RequestHelper.get("/playinfo", params);
-                    // Answer: {"PlayInfoList":[{"Definition":"SD","Format":"mp4","PlayURL":"..."}, ...]}
-                    JSONArray list = answer.getJSONArray("PlayInfoList");
-                    List<PlayItem> items = new ArrayList<>();
-                    for (int i = 0; i < list.length(); i++) {
-                        JSONObject item = list.getJSONObject(i);
-                        items.add(new PlayItem(item.getString("Definition"),
-                                item.getString("Format"), item.getString("PlayURL")));
-                    }
-                    success(new RequestHelper(new PlayList(items)));
-                } catch (RequestHelper.RequestException e) {
-                    failure(e.code, e.getMessage());
-                } catch (JSONException e) {
-                    // 501: the answer holds no usable play info
-                    failure(501, "bad play info answer: " + e.getMessage());
+            public void onAnswer(JSONObject answer) throws JSONException {
+                // Answer: {"PlayInfoList":[{"Definition":"SD","Format":"mp4","PlayURL":"..."}, ...]}
+                JSONArray list = answer.getJSONArray("PlayInfoList");
+                List<PlayItem> items = new ArrayList<>();
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject item = list.getJSONObject(i);
+                    items.add(new PlayItem(item.getString("Definition"),
+                            item.getString("Format"), item.getString("PlayURL")));
                 }
+                callback.onSuccess(new RequestHelper(new PlayList(items)));
             }
-        }.start();
-    }
 
-    private void success(final RequestHelper result) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void run() {
-                callback.onSuccess(result);
-            }
-        });
-    }
-
-    private void failure(final int code, final String msg) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
+            public void onFailure(int code, String msg) {
                 callback.onFailure(code, msg);
             }
         });

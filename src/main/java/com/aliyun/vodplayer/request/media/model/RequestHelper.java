@@ -1,5 +1,8 @@
 package com.aliyun.vodplayer.request.media.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,10 +39,10 @@ public class RequestHelper {
     /**
      * GET server + path with the params as query (in map order) and return the JSON answer.
      * An error answer throws its HTTP status with the answer's message; no server or no answer
-     * throws 504. A malformed body throws JSONException.
+     * throws 504; an answer that is not JSON throws 501 (no play info).
      */
     public static JSONObject get(String path, LinkedHashMap<String, String> params)
-            throws RequestException, JSONException {
+            throws RequestException {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.length() == 0) {
             throw new RequestException(504, "no server set (" + SERVER_PROPERTY + ")");
@@ -70,7 +73,46 @@ public class RequestHelper {
             }
             throw new RequestException(status, msg);
         }
-        return new JSONObject(body);
+        try {
+            return new JSONObject(body);
+        } catch (JSONException e) {
+            throw new RequestException(501, "bad answer: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Runs get on its own thread and hands the answer, or the failure, to the main looper, as
+     * AuthThread hands its result to AuthHandler. An answer that lacks what onAnswer reads fails
+     * with 501.
+     */
+    public static void getAsync(final String path, final LinkedHashMap<String, String> params,
+                                final Answer answer) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    final JSONObject json = get(path, params);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                answer.onAnswer(json);
+                            } catch (JSONException e) {
+                                answer.onFailure(501, "bad answer: " + e.getMessage());
+                            }
+                        }
+                    });
+                } catch (final RequestException e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            answer.onFailure(e.code, e.getMessage());
+                        }
+                    });
+                }
+            }
+        }.start();
     }
 
     private static String readAll(InputStream in) throws IOException {
@@ -82,6 +124,15 @@ public class RequestHelper {
         }
         in.close();
         return out.toString("UTF-8");
+    }
+
+    /**
+     * What a request does with the server's answer, or with its failure, on the main looper.
+     */
+    public interface Answer {
+        void onAnswer(JSONObject answer) throws JSONException;
+
+        void onFailure(int code, String msg);
     }
 
     /**
