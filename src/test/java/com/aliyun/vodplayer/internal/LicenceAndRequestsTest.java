@@ -4,7 +4,6 @@ import static com.aliyun.vodplayer.internal.Playback.*;
 import static org.junit.Assert.*;
 
 import com.aliyun.vodplayer.auth.AuthManager;
-import com.aliyun.vodplayer.media.AliyunDataSource;
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.request.media.model.PlayItem;
 import com.aliyun.vodplayer.request.media.model.PlayList;
@@ -31,13 +30,8 @@ public class LicenceAndRequestsTest {
     }
 
     VodPlayerImpl player(String vid, String secret, String quality) {
-        AliyunDataSource.AliyunDataSourceBuilder b = new AliyunDataSource.AliyunDataSourceBuilder(RuntimeEnvironment.getApplication());
-        b.setVideoId(vid);
-        b.setAccessKeySecret(secret);
-        b.setPlayKey("YOUR_PLAY_KEY");
-        b.setQuality(quality);
         AliyunVodPlayer p = new AliyunVodPlayer(RuntimeEnvironment.getApplication());
-        p.setDataSource(b.build());
+        p.setDataSource(source(vid, secret, quality));
         p.setOnErrorListener((what, extra) -> errors.add(what));
         p.setOnPreparedListener(() -> prepared = true);
         return p;

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import com.alivc.player.a;
 import com.aliyun.vodplayer.auth.Licence;
+import com.aliyun.vodplayer.media.AliyunDataSource;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer;
 import com.aliyun.vodplayer.request.media.model.RequestHelper;
 
@@ -31,6 +32,16 @@ public class Playback {
             server = StubServer.start();
         }
         System.setProperty(RequestHelper.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    /** A data source with the catalogue account's play key. */
+    public static AliyunDataSource source(String vid, String secret, String quality) {
+        AliyunDataSource.AliyunDataSourceBuilder builder = new AliyunDataSource.AliyunDataSourceBuilder(null);
+        builder.setVideoId(vid);
+        builder.setAccessKeySecret(secret);
+        builder.setPlayKey("YOUR_PLAY_KEY");
+        builder.setQuality(quality);
+        return builder.build();
     }
 
     /**

@@ -4,7 +4,6 @@ import static com.aliyun.vodplayer.internal.Playback.*;
 import static org.junit.Assert.*;
 
 import com.aliyun.vodplayer.auth.AuthManager;
-import com.aliyun.vodplayer.media.AliyunDataSource;
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.utils.ErrorcodeUtils;
 
@@ -25,13 +24,8 @@ public class StatsTest {
     @Before
     public void prepared() throws Exception {
         startServer();
-        AliyunDataSource.AliyunDataSourceBuilder b = new AliyunDataSource.AliyunDataSourceBuilder(RuntimeEnvironment.getApplication());
-        b.setVideoId("vid-intro");
-        b.setAccessKeySecret("YOUR_ACCESS_KEY_SECRET");
-        b.setPlayKey("YOUR_PLAY_KEY");
-        b.setQuality("LD");
         p = new AliyunVodPlayer(RuntimeEnvironment.getApplication());
-        p.setDataSource(b.build());
+        p.setDataSource(source("vid-intro", "YOUR_ACCESS_KEY_SECRET", "LD"));
         p.setOnErrorListener((what, extra) -> error = what);
         prepareBehindCheck(p);
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.aliyun.vodplayer.media.AliyunDataSource;
 import com.aliyun.vodplayer.media.AliyunMediaInfo;
 import com.aliyun.vodplayer.media.AliyunVodPlayer;
 import com.aliyun.vodplayer.media.IAliyunVodPlayer.*;
@@ -59,12 +58,7 @@ public class VodPlayerImplTest implements OnFirstFrameStartListener, OnSeekCompl
     }
 
     AliyunVodPlayer prepare(AliyunVodPlayer p) throws Exception {
-        AliyunDataSource.AliyunDataSourceBuilder b = new AliyunDataSource.AliyunDataSourceBuilder(ctx);
-        b.setVideoId("vid-intro");
-        b.setAccessKeySecret("YOUR_ACCESS_KEY_SECRET");
-        b.setPlayKey("YOUR_PLAY_KEY");
-        b.setQuality("SD");
-        p.setDataSource(b.build());
+        p.setDataSource(source("vid-intro", "YOUR_ACCESS_KEY_SECRET", "SD"));
         startServer();
         prepareBehindCheck(p);
         settle();
