@@ -290,8 +290,8 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         }
 
         if (this.stateMachine.isActionAllowed(PlayerStateMachine.PlayerAction.Pause)) {
-            // Pause is done through the engine's stop call, while the state machine records
-            // Paused.
+            // The engine's stop() posts code 4, which ControlHandler runs as innerPause; the state
+            // machine records Paused.
             nativePlayer.stop();
             this.stateMachine.setState(PlayerState.Paused);
         }
@@ -315,7 +315,8 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         }
 
         if (this.stateMachine.isActionAllowed(PlayerStateMachine.PlayerAction.Stop)) {
-            // Stop calls the engine's prepare and marks the state Stopped.
+            // The engine's prepare() posts code 3, which ControlHandler runs as innerStop; the state
+            // is marked Stopped.
             nativePlayer.prepare();
             this.stateMachine.setState(PlayerState.Stopped);
         }

@@ -177,6 +177,9 @@ public class VodPlayerImplTest implements OnFirstFrameStartListener, OnSeekCompl
             nativeSends(p, s[0], s[1], s[2], 0);
         }
         is("err401", "err504", "err505", "err510", "err511", "err502", "err506", "err504", "err-1002", "err509");
+        prepare(p).start();
+        advance(1000);
+        assertTrue(p.isPlaying() && p.getCurrentPosition() >= 1000);
     }
 
     void logs(boolean on) {

@@ -154,7 +154,8 @@ class EngineHandler extends Handler {
 
             case 100: {
                 //当前总体缓冲百分比（进度）
-                double progress = engine.getBufferPosition() * 100.0f / engine.getTotalDuration();
+                int totalDuration = engine.getTotalDuration();
+                double progress = totalDuration > 0 ? engine.getBufferPosition() * 100.0f / totalDuration : 0;
                 int percent = (int) progress;
                 VcPlayerLog.d(PlayerEngine.TAG, "更新总体缓冲进度 " + percent + "%");
 

@@ -168,7 +168,7 @@ public class PlayerEngine {
 
     /**
      * The error code is stored first. Once it is non-zero, the inner play, pause, stop, prepare
-     * and seek calls skip the native player, and nothing shown resets it.
+     * and seek calls skip the native player, until setSource gives a new source.
      */
     void notifyError(int ERRORCODE, int what) {
         setErrorCode(ERRORCODE);
@@ -375,6 +375,7 @@ public class PlayerEngine {
 
     public void setSource(String sourceUrl) {
         this.sourceUrl = sourceUrl;
+        setErrorCode(0);
     }
 
     /**
