@@ -233,7 +233,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         nativePlayer.setSource(url);
 
         // 准备完成 直接播放
-        nativePlayer.play();
+        nativePlayer.prepare();
     }
 
     private void initPlayer() {
@@ -277,7 +277,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         }
 
         if (this.stateMachine.isActionAllowed(PlayerStateMachine.PlayerAction.Start)) {
-            nativePlayer.resume();
+            nativePlayer.play();
             this.stateMachine.setState(PlayerState.Started);
         }
 
@@ -290,9 +290,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         }
 
         if (this.stateMachine.isActionAllowed(PlayerStateMachine.PlayerAction.Pause)) {
-            // The engine's stop() posts code 4, which ControlHandler runs as innerPause; the state
-            // machine records Paused.
-            nativePlayer.stop();
+            nativePlayer.pause();
             this.stateMachine.setState(PlayerState.Paused);
         }
     }
@@ -315,9 +313,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         }
 
         if (this.stateMachine.isActionAllowed(PlayerStateMachine.PlayerAction.Stop)) {
-            // The engine's prepare() posts code 3, which ControlHandler runs as innerStop; the state
-            // is marked Stopped.
-            nativePlayer.prepare();
+            nativePlayer.stop();
             this.stateMachine.setState(PlayerState.Stopped);
         }
 
@@ -465,7 +461,7 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
         this.stateMachine.setState(PlayerState.ChangeQuality);
 
         if (nativePlayer != null) {
-            nativePlayer.prepare();
+            nativePlayer.stop();
         }
 
 

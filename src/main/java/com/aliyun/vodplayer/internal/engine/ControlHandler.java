@@ -7,8 +7,7 @@ import android.os.Message;
 import com.aliyun.vodplayer.utils.VcPlayerLog;
 
 /**
- * Runs the engine's commands on the media thread. The code decides the inner call, not the name
- * of the public method that posted it.
+ * Runs the engine's commands on the media thread.
  */
 class ControlHandler extends Handler {
 
@@ -23,19 +22,19 @@ class ControlHandler extends Handler {
     public void handleMessage(Message msg) {
         VcPlayerLog.v(PlayerEngine.TAG, "" + engine + " control message : what = " + msg.what);
         switch (msg.what) {
-            case 1:
+            case PlayerEngine.AVPDEF_AVPCMD_PREPARE:
                 engine.innerPrepare();
                 break;
-            case 2:
+            case PlayerEngine.AVPDEF_AVPCMD_PLAY:
                 engine.innerPlay();
                 break;
-            case 3:
+            case PlayerEngine.AVPDEF_AVPCMD_STOP:
                 engine.innerStop();
                 break;
-            case 4:
+            case PlayerEngine.AVPDEF_AVPCMD_PAUSE:
                 engine.innerPause();
                 break;
-            case 5:
+            case PlayerEngine.AVPDEF_AVPCMD_DESTROY:
                 engine.innerDestroy();
                 break;
             case 6:

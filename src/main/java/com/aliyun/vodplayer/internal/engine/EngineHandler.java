@@ -75,9 +75,9 @@ class EngineHandler extends Handler {
             case 2: {
                 if (arg0 == 18) {
                     if (arg1 == 1) {
-                        // At completion with arg1 1, a prepare is queued before the completion
-                        // listener runs, so the engine is ready to play again.
-                        engine.prepare();
+                        // At completion with arg1 1, a stop is queued before the completion
+                        // listener runs.
+                        engine.stop();
 
                         if (engine.completionListener != null) {
                             engine.completionListener.onCompletion();

@@ -31,11 +31,11 @@ public class PlayerEngine {
         void onStopped();
     }
 
-    private static final int AVPDEF_AVPCMD_PLAY = 1;
-    private static final int AVPDEF_AVPCMD_PAUSE = 2;
-    private static final int AVPDEF_AVPCMD_PREPARE = 3;
-    private static final int AVPDEF_AVPCMD_STOP = 4;
-    private static final int AVPDEF_AVPCMD_DESTORY = 5;
+    static final int AVPDEF_AVPCMD_PREPARE = 1;
+    static final int AVPDEF_AVPCMD_PLAY = 2;
+    static final int AVPDEF_AVPCMD_STOP = 3;
+    static final int AVPDEF_AVPCMD_PAUSE = 4;
+    static final int AVPDEF_AVPCMD_DESTROY = 5;
 
     static final String TAG = PlayerEngine.class.getSimpleName();
     private Context context = null;
@@ -382,16 +382,17 @@ public class PlayerEngine {
      * The public commands only post messages, so they return before the work happens and run in
      * the order they were sent.
      */
+    public void prepare() {
+        Message msg = controlHandler.obtainMessage(AVPDEF_AVPCMD_PREPARE);
+        controlHandler.sendMessage(msg);
+    }
+
     public void play() {
         Message msg = controlHandler.obtainMessage(AVPDEF_AVPCMD_PLAY);
         controlHandler.sendMessage(msg);
     }
 
-    /**
-     * resume() posts the PAUSE command code. Which inner call that code maps to depends on
-     * ControlHandler.
-     */
-    public void resume() {
+    public void pause() {
         Message msg = controlHandler.obtainMessage(AVPDEF_AVPCMD_PAUSE);
         controlHandler.sendMessage(msg);
     }
@@ -401,13 +402,8 @@ public class PlayerEngine {
         controlHandler.sendMessage(msg);
     }
 
-    public void prepare() {
-        Message msg = controlHandler.obtainMessage(AVPDEF_AVPCMD_PREPARE);
-        controlHandler.sendMessage(msg);
-    }
-
     public void destroy() {
-        Message msg = controlHandler.obtainMessage(AVPDEF_AVPCMD_DESTORY);
+        Message msg = controlHandler.obtainMessage(AVPDEF_AVPCMD_DESTROY);
         controlHandler.sendMessage(msg);
     }
 
