@@ -500,12 +500,12 @@ public class VodPlayerImpl implements IAliyunVodPlayer {
     private class VideoSizeChangedForwarder implements OnVideoSizeChangedListener {
 
         @Override
-        public void onVideoSizeChanged(int arg0, int arg1) {
+        public void onVideoSizeChanged(int width, int height) {
             VcPlayerLog.d(TAG, "InnerVideoSizeChangedListener $ onVideoSizeChanged " +
-                    " width = " + arg0 + " , height = " + arg1);
+                    " width = " + width + " , height = " + height);
 
             if (videoSizeChangedListener != null) {
-                videoSizeChangedListener.onVideoSizeChanged(arg0, arg1);
+                videoSizeChangedListener.onVideoSizeChanged(width, height);
             }
         }
 

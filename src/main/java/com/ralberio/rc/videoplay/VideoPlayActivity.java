@@ -120,8 +120,8 @@ public class VideoPlayActivity extends Activity {
         mAliyunVodPlayer.setOnBufferingUpdateListener(new IAliyunVodPlayer.OnBufferingUpdateListener(){
 
             @Override
-            public void onBufferingUpdate(int position) {
-                updateBufferingProgress(position);
+            public void onBufferingUpdate(int percent) {
+                updateBufferingProgress(percent);
             }
         });
 
@@ -173,12 +173,12 @@ public class VideoPlayActivity extends Activity {
         bottomPanel = (RelativeLayout)findViewById(R.id.BottomPanel);
 
         // 按屏幕高度相对720的比例缩放上下Panel
-        float time = getScreenHeight(this) / 720f;
+        float scale = getScreenHeight(this) / 720f;
         ViewGroup.LayoutParams layoutParams = topPanel.getLayoutParams();
-        layoutParams.height = (int)(layoutParams.height * time);
+        layoutParams.height = (int)(layoutParams.height * scale);
         topPanel.setLayoutParams(layoutParams);
         layoutParams = bottomPanel.getLayoutParams();
-        layoutParams.height = (int)(layoutParams.height * time);
+        layoutParams.height = (int)(layoutParams.height * scale);
         bottomPanel.setLayoutParams(layoutParams);
 
         quitBtn.setOnClickListener(new View.OnClickListener() {
@@ -204,11 +204,11 @@ public class VideoPlayActivity extends Activity {
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Only user drags seek. The timer's own setProgress calls come in with b false, so
-                // they don't seek back into the player.
-                if (b)
-                    mAliyunVodPlayer.seekTo(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only user drags seek. The timer's own setProgress calls come in with fromUser
+                // false, so they don't seek back into the player.
+                if (fromUser)
+                    mAliyunVodPlayer.seekTo(progress);
             }
 
             @Override
@@ -237,13 +237,13 @@ public class VideoPlayActivity extends Activity {
         });
     }
 
-    private void updateBufferingProgress(int position) {
+    private void updateBufferingProgress(int percent) {
         int duration = (int)mAliyunVodPlayer.getDuration();
         // The buffering value is read as a percent of the duration. For example, a duration of
-        // 200000 ms and position 40 give a secondary progress of 80000, on the same scale as the
+        // 200000 ms and percent 40 give a secondary progress of 80000, on the same scale as the
         // SeekBar max.
-        int percent = (int)(duration * position * 1.0f / 100.0f);
-        progressBar.setSecondaryProgress(percent);
+        int bufferedPosition = (int)(duration * percent * 1.0f / 100.0f);
+        progressBar.setSecondaryProgress(bufferedPosition);
     }
 
     private void showVideoProgressInfo() {

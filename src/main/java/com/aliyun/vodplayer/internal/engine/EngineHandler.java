@@ -55,8 +55,7 @@ class EngineHandler extends Handler {
                     engine.infoListener.onInfo(105, arg1);
                 }
                 if (arg0 == 23) {
-                    int infoCode = 511;
-                    engine.notifyError(infoCode, arg0);
+                    engine.notifyError(511, arg0);
                 }
                 if (arg0 == 8) {
                     // For arg0 8 the default is already 401, so only arg1 2 changes the result, to

@@ -170,17 +170,17 @@ public class PlayerEngine {
      * The error code is stored first. Once it is non-zero, the inner play, pause, stop, prepare
      * and seek calls skip the native player, until setSource gives a new source.
      */
-    void notifyError(int ERRORCODE, int what) {
-        setErrorCode(ERRORCODE);
+    void notifyError(int errorCode, int what) {
+        setErrorCode(errorCode);
         int playPosition = getCurrentPosition();
-        String errorDes = ErrorcodeUtils.getErrorReportDes(ERRORCODE);
+        String errorDes = ErrorcodeUtils.getErrorReportDes(errorCode);
         ErrorStats.Record errorRecord = new ErrorStats.Record();
         errorRecord.videoTime = playPosition;
         errorRecord.errorCode = getErrorCode();
         errorRecord.errorDes = errorDes;
         ErrorStats.report(errorRecord, context);
         if (errorListener != null) {
-            errorListener.onError(ERRORCODE, what);
+            errorListener.onError(errorCode, what);
         }
     }
 
