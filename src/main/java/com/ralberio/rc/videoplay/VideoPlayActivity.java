@@ -86,7 +86,7 @@ public class VideoPlayActivity extends Activity {
 
         setContentView(R.layout.activity_video_play);
 
-        playView = (SurfaceView) findViewById(R.id.PlayView);
+        playView = findViewById(R.id.PlayView);
 
         // 实例化播放器
         mAliyunVodPlayer = new AliyunVodPlayer(this);
@@ -161,16 +161,16 @@ public class VideoPlayActivity extends Activity {
         mAliyunVodPlayer.prepareAsync();
 
         // 页面控件的逻辑
-        ImageButton quitBtn = (ImageButton)findViewById(R.id.BackButton);
-        playBtn = (ImageButton)findViewById(R.id.PlayButton);
+        ImageButton quitBtn = findViewById(R.id.BackButton);
+        playBtn = findViewById(R.id.PlayButton);
         playBtn.setVisibility(View.VISIBLE);
-        pauseBtn = (ImageButton)findViewById(R.id.PauseButton);
+        pauseBtn = findViewById(R.id.PauseButton);
         pauseBtn.setVisibility(View.INVISIBLE);
-        progressBar = (SeekBar)findViewById(R.id.PlayProgress);
-        currentTxt = (TextView)findViewById(R.id.Current);
-        durationTxt = (TextView)findViewById(R.id.Duration);
-        topPanel = (RelativeLayout)findViewById(R.id.TopPanel);
-        bottomPanel = (RelativeLayout)findViewById(R.id.BottomPanel);
+        progressBar = findViewById(R.id.PlayProgress);
+        currentTxt = findViewById(R.id.Current);
+        durationTxt = findViewById(R.id.Duration);
+        topPanel = findViewById(R.id.TopPanel);
+        bottomPanel = findViewById(R.id.BottomPanel);
 
         // 按屏幕高度相对720的比例缩放上下Panel
         float scale = getScreenHeight(this) / 720f;
